@@ -58,11 +58,22 @@ public class JoinAlert extends JavaPlugin  {
 		}
 
 		//Tell the Server that My Plugin Was Enabled
-		System.out.println("[CommandTrades] has been loaded.");
+		System.out.println("[JoinAlert] has been loaded.");
 	}
 
 	public void onDisable(){
-		System.out.println("[CommandTrades] has been disabled.");
+		System.out.println("[JoinAlert] has been disabled.");
+	}
+
+	/**
+	 * Reads config.yml again and refreshes both lists from it, so the listener and list see what
+	 * add, rem and clear saved.
+	 */
+	@Override
+	public void reloadConfig() {
+		super.reloadConfig();
+		AlertTriggers = getConfig().getStringList("AlertTriggers");
+		AlertGetters = getConfig().getStringList("AlertGetters");
 	}
 
 
@@ -124,7 +135,7 @@ public class JoinAlert extends JavaPlugin  {
 					if(args.length == 3)
 					{
 						List<String> configPlayers = getConfig().getStringList("AlertGetters");
-						if(configPlayers.contains(args[2]))
+						if(configPlayers.contains(args[2].toLowerCase()))
 							sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + " That player is already on the getters list");
 						else
 						{
@@ -144,7 +155,7 @@ public class JoinAlert extends JavaPlugin  {
 					if(args.length == 3)
 					{
 						List<String> configPlayers = getConfig().getStringList("AlertTriggers");
-						if(configPlayers.contains(args[2]))
+						if(configPlayers.contains(args[2].toLowerCase()))
 							sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + " That player is already on the triggers list");
 						else
 						{
@@ -196,7 +207,7 @@ public class JoinAlert extends JavaPlugin  {
 						}
 					}
 					else
-						sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + " You must specify a player to add");
+						sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + " You must specify a player to remove");
 				}
 				else if(!args[1].equalsIgnoreCase("trigger") && !args[1].equalsIgnoreCase("getter"))
 					sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Usage is: " + ChatColor.GREEN + "/alert rem " + ChatColor.RED + "trigger or getter");
@@ -208,8 +219,6 @@ public class JoinAlert extends JavaPlugin  {
 				else if(args[1].contains("getter"))
 				{
 					StringBuilder sb = new StringBuilder();
-					// This reads the list loaded in onEnable, not the config that add, rem and
-					// clear edit.
 					for (String item : AlertGetters) {
 						sb.append(item).append(", ");
 					}
@@ -227,7 +236,7 @@ public class JoinAlert extends JavaPlugin  {
 
 				}
 				else if(!args[1].equalsIgnoreCase("trigger") && !args[1].equalsIgnoreCase("getter"))
-					sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Usage is: " + ChatColor.GREEN + "/alert rem " + ChatColor.RED + "trigger or getter");
+					sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Usage is: " + ChatColor.GREEN + "/alert list " + ChatColor.RED + "trigger or getter");
 			}
 			else if(args[0].equalsIgnoreCase("clear"))
 			{
@@ -239,7 +248,7 @@ public class JoinAlert extends JavaPlugin  {
 					// the empty list to disk.
 					getConfig().getList("AlertGetters").clear();
 					saveConfig(); reloadConfig();
-					sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + "Alert Getters List" + ChatColor.RED + " cleared");
+					sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Alert Getters List" + ChatColor.RED + " cleared");
 				}
 				else if(args[1].contains("trigger"))
 				{
@@ -255,7 +264,7 @@ public class JoinAlert extends JavaPlugin  {
 					sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Alert Triggers and Getters list" + ChatColor.RED + " cleared");
 				}
 				else if(!args[1].equalsIgnoreCase("trigger") && !args[1].equalsIgnoreCase("getter") && !args[1].equalsIgnoreCase("all"))
-					sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Usage is: " + ChatColor.GREEN + "/alert rem " + ChatColor.RED + "trigger or getter or all");
+					sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Usage is: " + ChatColor.GREEN + "/alert clear " + ChatColor.RED + "trigger or getter or all");
 			}
 			else if(!args[0].equalsIgnoreCase("add") && !args[0].equalsIgnoreCase("rem") && !args[0].equalsIgnoreCase("list") && !args[0].equalsIgnoreCase("clear"))
 				sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Usage is: " + ChatColor.GREEN + "/alert " + ChatColor.RED + "add/rem/list/clear");

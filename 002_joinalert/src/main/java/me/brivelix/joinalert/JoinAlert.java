@@ -106,7 +106,7 @@ public class JoinAlert extends JavaPlugin {
                         if(args.length==3) {
                             List<String> configPlayers = getConfig().getStringList("AlertGetters");
 
-                            if(configPlayers.contains(args[2])) {
+                            if(configPlayers.contains(args[2].toLowerCase())) {
                                 sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + " That player is already on the getters list");
                             }
 
@@ -139,7 +139,7 @@ public class JoinAlert extends JavaPlugin {
                         if(args.length==3) {
                             List<String> configPlayers = getConfig().getStringList("AlertTriggers");
 
-                            if(configPlayers.contains(args[2])) {
+                            if(configPlayers.contains(args[2].toLowerCase())) {
                                 sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + " That player is already on the triggers list");
                             }
 
@@ -243,30 +243,30 @@ public class JoinAlert extends JavaPlugin {
                         }
 
                         else {
-                            sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + " You must specify a player to add");
+                            sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + " You must specify a player to remove");
                         }
                     }else if(args[1].equalsIgnoreCase("shutter")) {
                         if(args.length==3) {
                             List<String> configPlayers = getConfig().getStringList("ShutDownTriggers");
 
-                            if(!(configPlayers.contains(args[2]))) {
+                            if(!(configPlayers.contains(args[2].toLowerCase()))) {
                                 sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + " That player is not on the Shutters list");
                             }
 
                             else {
-                                getConfig().getList("ShutDownTriggers").remove(args[2]);
+                                getConfig().getList("ShutDownTriggers").remove(args[2].toLowerCase());
                                 saveConfig();
                                 AlertTriggers = getConfig().getStringList("AlertTriggers");
                                 AlertGetters = getConfig().getStringList("AlertGetters");
                                 if(getConfig().getBoolean("UseShutDownTriggers")==true){
                                     ShutDownTriggers = getConfig().getStringList("ShutDownTriggers");
                                 }
-                                sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + " Player " + args[2] + " removed from triggers list");
+                                sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + " Player " + args[2] + " removed from Shutters list");
                             }
                         }
 
                         else {
-                            sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + " You must specify a player to add");
+                            sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + " You must specify a player to remove");
                         }
                     }
                     else if (!(args[1].equalsIgnoreCase("trigger")) && !(args[1].equalsIgnoreCase("getter")) && !(args[1].equalsIgnoreCase("shutter"))){
@@ -311,9 +311,9 @@ public class JoinAlert extends JavaPlugin {
                         }
                     }else if (args[1].contains("shutter")){
                         StringBuilder sb = new StringBuilder();
-                        if(!(ShutDownTriggers.isEmpty())){
+                        if(!(getConfig().getStringList("ShutDownTriggers").isEmpty())){
 
-                            for (String item : ShutDownTriggers){
+                            for (String item : getConfig().getStringList("ShutDownTriggers")){
                                 sb.append(item).append(", ");
                             }
                             
@@ -323,7 +323,7 @@ public class JoinAlert extends JavaPlugin {
                             return false;
                         }
                     }else if (!(args[1].equalsIgnoreCase("trigger")) && !(args[1].equalsIgnoreCase("getter")) && !(args[1].equalsIgnoreCase("shutter"))){
-                        sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Usage is: " + ChatColor.GREEN + "/alert rem " + ChatColor.RED + "trigger, getter or shutter");
+                        sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Usage is: " + ChatColor.GREEN + "/alert list " + ChatColor.RED + "trigger, getter or shutter");
                     }
                 }else if(args[0].equalsIgnoreCase("clear")) {
                     if(args.length < 2) {
@@ -337,7 +337,7 @@ public class JoinAlert extends JavaPlugin {
                         if(getConfig().getBoolean("UseShutDownTriggers")==true){
                             ShutDownTriggers = getConfig().getStringList("ShutDownTriggers");
                         }
-                        sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + "Alert Getters List" + ChatColor.RED + " cleared");
+                        sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Alert Getters List" + ChatColor.RED + " cleared");
                     }
                     else if(args[1].contains("trigger")){
                         getConfig().getList("AlertTriggers").clear();
@@ -357,7 +357,7 @@ public class JoinAlert extends JavaPlugin {
                         AlertTriggers = getConfig().getStringList("AlertTriggers");
                         AlertGetters = getConfig().getStringList("AlertGetters");
                         ShutDownTriggers = getConfig().getStringList("ShutDownTriggers");
-                        sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Alert Triggers list" + ChatColor.RED + " cleared");
+                        sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Alert Shutters list" + ChatColor.RED + " cleared");
                     }
                     else if(args[1].contains("all")){
                         // All three config lists are cleared in memory before a single save.
@@ -372,7 +372,7 @@ public class JoinAlert extends JavaPlugin {
                         }
                         sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Triggers, Getters and Shutters list" + ChatColor.RED + " cleared");
                     }else if (!(args[1].equalsIgnoreCase("trigger")) && !(args[1].equalsIgnoreCase("getter")) && !(args[1].equalsIgnoreCase("shutter")) && !(args[1].equalsIgnoreCase("all"))){
-                        sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Usage is: " + ChatColor.GREEN + "/alert rem " + ChatColor.RED + "trigger, getter, shutter or all");
+                        sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Usage is: " + ChatColor.GREEN + "/alert clear " + ChatColor.RED + "trigger, getter, shutter or all");
                     }
                     
                 }else if (!(args[0].equalsIgnoreCase("add")) && !(args[0].equalsIgnoreCase("rem")) && !(args[0].equalsIgnoreCase("list")) && !(args[0].equalsIgnoreCase("clear"))){
