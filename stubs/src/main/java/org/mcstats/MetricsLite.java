@@ -10,7 +10,6 @@ public class MetricsLite {
     public MetricsLite(JavaPlugin plugin) throws IOException {
     }
 
-    public boolean start() {
-        return false;
+    public void start() {
     }
 }
