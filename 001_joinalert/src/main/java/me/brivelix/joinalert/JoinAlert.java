@@ -269,8 +269,8 @@ public class JoinAlert extends JavaPlugin  {
 			else if(!args[0].equalsIgnoreCase("add") && !args[0].equalsIgnoreCase("rem") && !args[0].equalsIgnoreCase("list") && !args[0].equalsIgnoreCase("clear"))
 				sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Usage is: " + ChatColor.GREEN + "/alert " + ChatColor.RED + "add/rem/list/clear");
 		}
-		// This is false on every path, so Bukkit also shows the command's usage text from
+		// The command is handled here, so true keeps Bukkit from adding the usage text from
 		// plugin.yml.
-		return false;
+		return true;
 	}
 }

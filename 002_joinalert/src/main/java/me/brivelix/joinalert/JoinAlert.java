@@ -292,9 +292,9 @@ public class JoinAlert extends JavaPlugin {
                             sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.LIGHT_PURPLE + sb.toString().substring(0, sb.length() - 2));
                         }else{
                             sender.sendMessage(ChatColor.GOLD + prefix + " The list is empty");
-                            // An empty list returns false, which, like the final return, lets
-                            // Bukkit also show the command's usage text.
-                            return false;
+                            // An empty list is an answer too, so, like the final return, this
+                            // returns true and Bukkit adds no usage text.
+                            return true;
                         }
                     }else if (args[1].contains("trigger")){
                         StringBuilder sb = new StringBuilder();
@@ -307,7 +307,7 @@ public class JoinAlert extends JavaPlugin {
                             sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.LIGHT_PURPLE + sb.toString().substring(0, sb.length() - 2));
                         }else{
                             sender.sendMessage(ChatColor.GOLD + prefix + " The list is empty");
-                            return false;
+                            return true;
                         }
                     }else if (args[1].contains("shutter")){
                         StringBuilder sb = new StringBuilder();
@@ -320,7 +320,7 @@ public class JoinAlert extends JavaPlugin {
                             sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.LIGHT_PURPLE + sb.toString().substring(0, sb.length() - 2));
                         }else{
                             sender.sendMessage(ChatColor.GOLD + prefix + " The list is empty");
-                            return false;
+                            return true;
                         }
                     }else if (!(args[1].equalsIgnoreCase("trigger")) && !(args[1].equalsIgnoreCase("getter")) && !(args[1].equalsIgnoreCase("shutter"))){
                         sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " Usage is: " + ChatColor.GREEN + "/alert list " + ChatColor.RED + "trigger, getter or shutter");
@@ -381,8 +381,8 @@ public class JoinAlert extends JavaPlugin {
             }
         }
 
-        // Always false, so Bukkit follows every /alert with the usage text from plugin.yml.
-        return false;
+        // Always true, as /alert is handled here, so Bukkit adds no usage text from plugin.yml.
+        return true;
     }
 
     /**
