@@ -91,10 +91,10 @@ public class JoinAlert extends JavaPlugin  {
 			if(!AlertTriggers.contains(joiner.getName().toLowerCase()))
 				return;
 			else {
-				for(String isGetter:AlertGetters) {
+				for(String getterName:AlertGetters) {
 					// getPlayerExact returns null for a getter who is not online, so offline
 					// getters are skipped.
-					final Player Getter = Bukkit.getPlayerExact(isGetter);
+					final Player Getter = Bukkit.getPlayerExact(getterName);
 					if(Getter != null){
 						// Volume 1 and pitch 0 play the piano note at the lowest pitch.
 						Getter.playSound(Getter.getLocation(), Sound.NOTE_PIANO, 1, 0);

@@ -397,10 +397,10 @@ public class JoinAlert extends JavaPlugin {
             // Trigger names are kept in lower case, so the joining name is lower-cased to match
             // regardless of how it is capitalised.
             if(AlertTriggers.contains(joiner.getName().toLowerCase())){
-                for (String isGetter : AlertGetters){
+                for (String getterName : AlertGetters){
                     // Getters are looked up by exact name; those offline return null and are
                     // skipped, so only online getters are alerted.
-                    Player Getter = Bukkit.getPlayerExact(isGetter);
+                    Player Getter = Bukkit.getPlayerExact(getterName);
                     if(Getter!=null){
                         // Volume 1 and pitch 0 give the lowest-pitched piano note at the getter's
                         // own location.
